@@ -130,7 +130,7 @@ public class TeeTime implements Serializable {
 			
 			for (int i = 0; i < allowed.length; i++) {
 				if (allowed[i]) {
-					count = i;
+					count = i + 1;
 					break;
 				}
 			}
@@ -143,7 +143,7 @@ public class TeeTime implements Serializable {
 			
 			for (int i = 0; i < allowed.length; i++) {
 				if (allowed[i]) {
-					count = i;
+					count = i + 1;
 				}
 			}
 			
