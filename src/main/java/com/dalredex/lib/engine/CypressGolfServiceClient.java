@@ -596,11 +596,11 @@ public class CypressGolfServiceClient implements GolfServiceClient {
 	}
 	
 	/**
-	 * Read on each request from the static environment, so changing it affects every instance from
-	 * its next call onward.
+	 * Read on each request: the system property "teeservice.baseUri" when set, otherwise the static
+	 * environment's base URI, so changing either affects every instance from its next call onward.
 	 */
 	private String getBaseUri() {
-		return environment.getBaseUri();
+		return System.getProperty("teeservice.baseUri", environment.getBaseUri());
 	}
 	
 	/**

@@ -24,8 +24,7 @@ import org.json.JSONObject;
 public class PlacesManager {
 	private static final String TAG = "PlacesManager";
 
-	private static final String AUTO_COMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
-	private static final String DETAILS_URL = "https://maps.googleapis.com/maps/api/place/details/json";
+	private static final String BASE_URL = "https://maps.googleapis.com/maps/api/place";
 
 	private static PlacesManager instance = new PlacesManager();
 
@@ -59,7 +58,7 @@ public class PlacesManager {
 			// query string.
 			String encodedSearchText = URLEncoder.encode(searchText, "UTF-8");
 
-			String urlString = AUTO_COMPLETE_URL + "?sensor=false&key=" + key + "&input=" + encodedSearchText;
+			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/autocomplete/json?sensor=false&key=" + key + "&input=" + encodedSearchText;
 
 			URL url = new URL(urlString);
 
@@ -85,7 +84,7 @@ public class PlacesManager {
 			// reach this call.
 			String encodedRef = URLEncoder.encode(placeSuggestion.getReference(), "UTF-8");
 
-			String urlString = DETAILS_URL + "?sensor=false&key=" + key + "&reference=" + encodedRef;
+			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/details/json?sensor=false&key=" + key + "&reference=" + encodedRef;
 
 			URL url = new URL(urlString);
 
