@@ -233,9 +233,9 @@ public class DetailsActivity extends BaseDetailsActivity {
 		final int playerIndex = playersSpinner.getSelectedItemPosition();
 		final NumericOption option = (NumericOption)playersSpinner.getSelectedItem();
 		final int players;
-		// No option is selected before the adapter has items; fall back to the allowed minimum, at
-		// least 1.
-		if (option == null) {
+		// With no option, or the "select" placeholder, chosen yet, price the fewest players the
+		// tee time allows (at least 1): not every tee time allows a single player.
+		if (option == null || option.getValue().intValue() == 0) {
 			TeeTime.PlayersAllowed playersAllowed = selectedTeeTime.getTeeTime().getPlayersAllowed();
 			if (playersAllowed != null) {
 				players = Math.max(playersAllowed.getMinimum(), 1);
@@ -246,8 +246,6 @@ public class DetailsActivity extends BaseDetailsActivity {
 			}
 		}
 		else {
-			// Placeholder option 0 is raised to 1 so the invoice request never asks for zero
-			// players.
 			players = Math.max(option.getValue().intValue(), 1);
 		}
 		final GolfEngine golfEngine = ((GolfTimesApp)getApplication()).getGolfEngine();
