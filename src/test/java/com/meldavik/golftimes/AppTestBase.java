@@ -8,7 +8,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.dalredex.lib.engine.CypressGolfServiceClient;
+import com.meldavik.golftimes.model.SavedSettings;
 import com.meldavik.golftimes.stub.StubServer;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -28,6 +32,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void pointAppAtStub() throws Exception {
+		forgetSavedSettings();
 		if (server == null) {
 			server = StubServer.start(0);
 		}
@@ -43,6 +48,17 @@ public abstract class AppTestBase {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(locationManager).simulateLocation(location);
+	}
+
+	/**
+	 * SavedSettings and the client's environment are process-wide; each test, and each relaunch
+	 * within one, starts as a fresh process.
+	 */
+	protected static void forgetSavedSettings() throws Exception {
+		Field instance = SavedSettings.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		CypressGolfServiceClient.setEnvironment(CypressGolfServiceClient.Environment.PROD);
 	}
 
 	/** Runs the main looper until the condition holds, as background tasks finish. */
