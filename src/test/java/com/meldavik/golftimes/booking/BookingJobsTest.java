@@ -273,7 +273,16 @@ public class BookingJobsTest extends AppTestBase {
 
 	/** The next activity the given one started, waiting for background tasks to start it. */
 	private static Intent started(Activity activity) throws Exception {
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		// The rate-the-app prompt that a confirmation starts can be recorded at any later point; it
+		// is never the screen a step waits for.
+		waitUntil(() -> {
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(RatingDialogActivity.class.getName())) {
+				shadowOf(activity).getNextStartedActivity();
+				return false;
+			}
+			return next != null;
+		});
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
