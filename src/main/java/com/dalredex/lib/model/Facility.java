@@ -50,10 +50,6 @@ public class Facility implements Serializable {
 		this.phone = phone;
 	}
 
-	public String getUrl() {
-		return url;
-	}
-
 	public void setUrl(String url) {
 		this.url = url;
 	}
@@ -106,10 +102,6 @@ public class Facility implements Serializable {
 		this.city = city;
 	}
 
-	public String getStateProv() {
-		return stateProv;
-	}
-
 	public void setStateProv(String stateProv) {
 		this.stateProv = stateProv;
 	}
@@ -120,10 +112,6 @@ public class Facility implements Serializable {
 
 	public void setPostalCode(String postalCode) {
 		this.postalCode = postalCode;
-	}
-
-	public String getCountry() {
-		return country;
 	}
 
 	public void setCountry(String country) {

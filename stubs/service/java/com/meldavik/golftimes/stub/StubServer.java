@@ -31,7 +31,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +43,7 @@ import org.json.JSONObject;
  * A stand-in for the tee-time REST service and the Places web API, computed from stub-seed.json.
  * Base URIs: {@link #getBaseUri()} for the system property "teeservice.baseUri" and
  * {@link #getPlacesBaseUrl()} for "places.baseUrl". All of today's tee times are offered, including
- * those already past; days run from today to today + 30 (see {@link #setToday}).
+ * those already past; days run from today to today + 30.
  */
 public final class StubServer {
 	private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -52,16 +51,13 @@ public final class StubServer {
 	private static final int DAYS_AHEAD = 30;
 
 	private final HttpServer http;
-	private final ExecutorService executor;
 	private final Map<Long, JSONObject> courses = new LinkedHashMap<Long, JSONObject>();
 	private final List<JSONObject> places = new ArrayList<JSONObject>();
 	private final Map<String, JSONObject> customers = new HashMap<String, JSONObject>(); // by lower-case email
 	private final Map<String, String> tokens = new HashMap<String, String>(); // token -> lower-case email
 	private final Map<String, List<JSONObject>> reservations = new HashMap<String, List<JSONObject>>();
 	private final Set<String> bookedTeeTimes = new HashSet<String>(); // facilityId + "@" + time
-	private final List<String> forgotPasswordEmails = new ArrayList<String>();
 	private long nextReservationId = 700001;
-	private volatile LocalDate fixedToday;
 
 	/** Thrown by a handler to answer an error in the shape ErrorParser reads. */
 	private static final class Fail extends RuntimeException {
@@ -81,8 +77,7 @@ public final class StubServer {
 			customers.put(customer.getString("EMailAddress").toLowerCase(Locale.US), customer);
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
-		http.setExecutor(executor);
+		http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; }));
 		http.createContext("/", this::handle);
 	}
 
@@ -107,20 +102,6 @@ public final class StubServer {
 	public int getPort() { return http.getAddress().getPort(); }
 	public String getBaseUri() { return "http://127.0.0.1:" + getPort() + "/rest"; }
 	public String getPlacesBaseUrl() { return "http://127.0.0.1:" + getPort() + "/maps/api/place"; }
-
-	public void stop() {
-		http.stop(0);
-		executor.shutdownNow();
-	}
-
-	/** Fixes "today" for the date window (null = the real clock). */
-	public void setToday(LocalDate today) { fixedToday = today; }
-
-	/** Makes every customer token issued so far stale (answered with 403). */
-	public synchronized void expireTokens() { tokens.clear(); }
-
-	/** Emails for which a forgot-password email was "sent". */
-	public synchronized List<String> getForgotPasswordEmails() { return new ArrayList<String>(forgotPasswordEmails); }
 
 	/** Arguments: [port (0 or none = free port)] [seed file path (default: classpath /stub-seed.json)]. */
 	public static void main(String[] args) throws Exception {
@@ -356,7 +337,7 @@ public final class StubServer {
 	}
 
 	private void checkWindow(LocalDate first, LocalDate last) {
-		LocalDate today = fixedToday != null ? fixedToday : LocalDate.now();
+		LocalDate today = LocalDate.now();
 		if (first.isBefore(today)) throw new Fail(400, 39, "Please select a date on or after today");
 		if (last.isAfter(today.plusDays(DAYS_AHEAD))) throw new Fail(400, 38, "Tee times are available up to " + DAYS_AHEAD + " days ahead");
 	}
@@ -468,7 +449,6 @@ public final class StubServer {
 
 	private String forgotPassword(String email) {
 		if (!customers.containsKey(email.toLowerCase(Locale.US))) throw new Fail(404, 24, "No account was found for " + email);
-		forgotPasswordEmails.add(email);
 		return "{}";
 	}
 
@@ -510,7 +490,7 @@ public final class StubServer {
 		String cardType = number.startsWith("4") ? "VISA" : number.matches("5[1-5].*") ? "MASTERCARD"
 				: number.matches("3[47].*") ? "AMEX" : number.matches("(6011|65|64[4-9]).*") || inRange(number, 622126, 622925) ? "DISCOVER" : null;
 		if (cardType == null) throw new Fail(400, 40, "The credit card type is not accepted");
-		LocalDate today = fixedToday != null ? fixedToday : LocalDate.now();
+		LocalDate today = LocalDate.now();
 		if (month < 1 || month > 12 || year * 12 + month < today.getYear() * 12 + today.getMonthValue()) throw new Fail(400, 40, "The credit card has expired");
 		return new JSONObject().put("CardType", cardType).put("LastFourDigits", number.substring(number.length() - 4))
 				.put("ExpirationMonth", month).put("ExpirationYear", year);
