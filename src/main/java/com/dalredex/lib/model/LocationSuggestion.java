@@ -49,6 +49,12 @@ public class LocationSuggestion implements Serializable {
 		return ret;
 	}
 
+	/** The name, as a suggestion row shows it. */
+	@Override
+	public String toString() {
+		return name;
+	}
+
 	@Override
 	public int hashCode() {
 		return name != null ? name.hashCode() : 0;

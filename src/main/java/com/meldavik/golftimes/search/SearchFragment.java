@@ -355,8 +355,9 @@ public class SearchFragment extends Fragment
 	}
 
 	/**
-	 * Only one progress dialog is kept. Cancelling it by back press stops location updates only
-	 * while a current-location search is pending; touching outside the dialog does not cancel it.
+	 * Only one progress dialog is kept. Cancelling it by back press stops location updates while
+	 * they are requested and cancels the running search; touching outside the dialog does not
+	 * cancel it.
 	 */
 	private void showLoadingDialog() {
 		if ((progressDialog == null) || !progressDialog.isShowing()) {
@@ -365,15 +366,7 @@ public class SearchFragment extends Fragment
 												 getString(R.string.searching),
 												 true,
 												 true,
-												 new OnCancelListener() {
-
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					if (waitingForLocation) {
-						stopLocationUpdates();
-					}
-				}
-			});
+												 loadingCancelledListener);
 			progressDialog.setCanceledOnTouchOutside(false);
 		}
 	}

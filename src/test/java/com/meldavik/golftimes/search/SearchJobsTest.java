@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.dalredex.lib.engine.CypressGolfServiceClient.Environment;
 import com.dalredex.lib.model.LocationSuggestion;
 import com.dalredex.lib.model.TeeTime;
 import com.dalredex.lib.model.TeeTimeRate;
+import com.dalredex.lib.places.PlaceSuggestionsAdapter;
 import com.dalredex.lib.util.DateUtil;
 import com.meldavik.golftimes.AppTestBase;
 import com.meldavik.golftimes.MainActivity;
@@ -42,12 +45,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The search jobs, driven through the launcher and the screens it starts, against the stub. */
 public class SearchJobsTest extends AppTestBase {
@@ -185,14 +192,47 @@ public class SearchJobsTest extends AppTestBase {
 		sortBy(main, 2);
 		assertEquals("Sorted by price", text(main, R.id.sortText));
 		List<TeeTime> byPrice = teeTimes(main);
+		ListView list = (ListView) main.findViewById(android.R.id.list);
 		for (int i = 1; i < byPrice.size(); i++) {
 			assertTrue(lowestFee(byPrice.get(i - 1)) <= lowestFee(byPrice.get(i)));
+			assertTrue(shownPrice(list, i - 1) <= shownPrice(list, i));
 		}
 		assertTrue(lowestFee(byPrice.get(0)) < lowestFee(byPrice.get(byPrice.size() - 1)));
 
 		sortBy(main, 0);
 		assertEquals("Sorted by time", text(main, R.id.sortText));
 		assertSortedByTime(teeTimes(main));
+	}
+
+	@Test
+	public void backOnSearchingCancelsTheSearchBeforeATabSwitch() throws Exception {
+		MainActivity main = launch();
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+
+		main.findViewById(R.id.nextButton).performClick();
+		Dialog searching = ShadowDialog.getLatestDialog();
+		assertTrue(searching.isShowing());
+		searching.cancel();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("myAccount");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		for (Runnable work : new ArrayList<Runnable>(held)) {
+			work.run();
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(((Future<?>) held.get(0)).isCancelled());
+	}
+
+	@Test
+	public void librarySuggestionRowsShowThePlaceNames() throws Exception {
+		final PlaceSuggestionsAdapter adapter =
+				new PlaceSuggestionsAdapter(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1);
+		adapter.getFilter().filter("Tucson");
+		waitUntil(() -> adapter.getCount() > 0);
+		TextView row = (TextView) adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+		assertEquals("Tucson, AZ, United States", row.getText().toString());
 	}
 
 	@Test
@@ -383,6 +423,11 @@ public class SearchJobsTest extends AppTestBase {
 			lowest = Math.min(lowest, rate.getCourseFee());
 		}
 		return lowest;
+	}
+
+	private static double shownPrice(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return Double.parseDouble(((TextView) row.findViewById(R.id.priceText)).getText().toString().replaceAll("[^0-9.]", ""));
 	}
 
 	private static String header(Date day) {

@@ -216,6 +216,7 @@ public final class StubServer {
 						double fee = rate.getDouble("greensFee");
 						if ((holes <= 0 || rate.getInt("holes") == holes) && fee >= priceMin && fee <= priceMax) rates.add(rate);
 					}
+					rates.sort(Comparator.comparingDouble(r -> r.optDouble("greensFee")));
 					if (!rates.isEmpty()) slots.add(new Slot(course, time, rates, distance));
 				}
 			}
