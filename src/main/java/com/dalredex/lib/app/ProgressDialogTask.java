@@ -121,9 +121,10 @@ public abstract class ProgressDialogTask<T> extends BackgroundTask<T> {
     /** Processes cancelation of the background task. */
     @Override
     public void onCancel() {
-        // Reached through task cancellation rather than the dialog, so onSuccess and onError also
-        // ignore late results in this case.
+        // Reached through task cancellation rather than the dialog, so the dialog is closed here;
+        // onSuccess and onError also ignore late results in this case.
         canceled = true;
+        closeDialog();
     }
 
     protected void closeDialog() {

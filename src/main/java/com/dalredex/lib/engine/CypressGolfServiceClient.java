@@ -143,7 +143,7 @@ public class CypressGolfServiceClient implements GolfServiceClient {
 		Date endDate = buildEndDate(selectedEndDate, selectedTimeOfDay);
 		
 		// date range
-		DateFormat dateFormat = new SimpleDateFormat("M/d/yyyy H:mm:ss a", Locale.US);
+		DateFormat dateFormat = new SimpleDateFormat("M/d/yyyy h:mm:ss a", Locale.US);
 		params.put("date-min", dateFormat.format(startDate));
 		params.put("date-max", dateFormat.format(endDate));
 		

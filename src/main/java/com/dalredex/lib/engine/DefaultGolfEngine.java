@@ -357,6 +357,8 @@ public class DefaultGolfEngine implements GolfEngine {
 
 		}
 
+		rateTagImageResIds.recycle();
+
 	}
 
 	/**
@@ -549,6 +551,7 @@ public class DefaultGolfEngine implements GolfEngine {
 
 	private synchronized void loadSealedCredentials() throws Exception {
 
+		InputStream fileIn = null;
 		ObjectInputStream objOIn = null;
 
 		try {
@@ -557,7 +560,8 @@ public class DefaultGolfEngine implements GolfEngine {
 
 				// Readers take the sealed object without decrypting; decryption happens in
 				// retrieveCustomerCredentials.
-				objOIn = new ObjectInputStream(context.openFileInput(SEALED_CREDENTIALS_FILE_NAME));
+				fileIn = context.openFileInput(SEALED_CREDENTIALS_FILE_NAME);
+				objOIn = new ObjectInputStream(fileIn);
 
 				sealedCredentials = (SealedObject)objOIn.readObject();
 
@@ -568,6 +572,7 @@ public class DefaultGolfEngine implements GolfEngine {
 		finally {
 
 			StreamUtil.close(objOIn);
+			StreamUtil.close(fileIn);
 
 		}
 
@@ -618,7 +623,7 @@ public class DefaultGolfEngine implements GolfEngine {
 
 	/**
 	 * With reuse true a current customer is kept; with false a fresh login from stored credentials
-	 * is forced. Throws CUSTOMER_AUTH_INVALID when nothing is stored.
+	 * is forced. Throws CUSTOMER_AUTH_INVALID when nothing is stored or the login sets no customer.
 	 */
 	private void createCustomerSession(boolean reuseActiveSession) {
 
@@ -630,6 +635,9 @@ public class DefaultGolfEngine implements GolfEngine {
 					"Auto login is not available");
 
 			autoLoginWithCredentials(credentials);
+
+			if (this.authenticatedCustomer == null) throw new GolfServiceException(GolfServiceException.ErrorCode.CUSTOMER_AUTH_INVALID,
+					"Auto login failed");
 
 		}
 

@@ -24,12 +24,14 @@ public class CreditCard implements Serializable {
 	
 	/**
 	 * Checks run in order and the first match wins. The result is null when no prefix rule
-	 * matches.
+	 * matches or there is no number.
 	 */
 	public static CardType autoDetectTypeOfCardNumber(String cardNum) {
 		CardType cardType = null;
 		
-		if (isVisaType(cardNum)) {
+		if (cardNum == null) {
+			// no number, no match
+		} else if (isVisaType(cardNum)) {
 			cardType = CardType.VISA;
 		} else if (isMasterCardType(cardNum)) {
 			cardType = CardType.MASTERCARD;

@@ -129,8 +129,8 @@ public class CypressGolfServiceClientTest {
 		String dayText = new SimpleDateFormat("M/d/yyyy", Locale.US).format(day);
 
 		Map<String, String> any = search(criteria(day, TimeOfDay.ANY));
-		assertEquals(dayText + " 0:00:00 AM", any.get("date-min"));
-		assertEquals(dayText + " 23:59:59 PM", any.get("date-max"));
+		assertEquals(dayText + " 12:00:00 AM", any.get("date-min"));
+		assertEquals(dayText + " 11:59:59 PM", any.get("date-max"));
 		assertEquals("00:00:00", any.get("time-min"));
 		assertEquals("23:59:59", any.get("time-max"));
 

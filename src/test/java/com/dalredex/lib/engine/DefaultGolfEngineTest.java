@@ -46,6 +46,7 @@ public class DefaultGolfEngineTest {
 		String lastLoginId;
 		String lastPassword;
 		int authFailuresLeft;
+		RuntimeException loginError;
 		RuntimeException historyError;
 		final List<String> historyTokens = new ArrayList<String>();
 		final List<HistoricalReservation> history = new ArrayList<HistoricalReservation>();
@@ -54,6 +55,7 @@ public class DefaultGolfEngineTest {
 		public String authenticateCustomer(String username, String password) {
 			lastLoginId = username;
 			lastPassword = password;
+			if (loginError != null) throw loginError;
 			return "tok-" + (++authCalls);
 		}
 
@@ -153,6 +155,23 @@ public class DefaultGolfEngineTest {
 		client.historyTokens.clear();
 		assertEquals(ErrorCode.CUSTOMER_AUTH_INVALID, historyFailure(engine));
 		assertTrue(client.historyTokens.isEmpty());
+	}
+
+	@Test
+	public void aRefusedStoredLoginFailsSessionCallsWithoutACustomer() {
+		new DefaultGolfEngine(new FakeClient(), context()).loginCustomer(credentials(), true);
+		FakeClient refusing = new FakeClient();
+		refusing.loginError = new GolfServiceException(ErrorCode.CUSTOMER_AUTH_INVALID, "Invalid login");
+		DefaultGolfEngine restarted = new DefaultGolfEngine(refusing, context());
+
+		assertEquals(ErrorCode.CUSTOMER_AUTH_INVALID, historyFailure(restarted));
+		assertTrue(refusing.historyTokens.isEmpty());
+		try {
+			restarted.refreshAuthenticatedCustomer();
+			fail("the refresh should have failed");
+		} catch (GolfServiceException e) {
+			assertTrue(e.isCustomerAuthErrorCode());
+		}
 	}
 
 	@Test

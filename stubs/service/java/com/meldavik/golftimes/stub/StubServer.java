@@ -617,7 +617,7 @@ public final class StubServer {
 		try { return Double.parseDouble(v.trim()); } catch (NumberFormatException e) { throw new Fail(400, 4, key + " is not a number"); }
 	}
 
-	/** Reads the day of a "M/d/yyyy H:mm:ss a" value; the time of day comes from time-min/time-max. */
+	/** Reads the day of a "M/d/yyyy h:mm:ss a" value; the time of day comes from time-min/time-max. */
 	private static LocalDate queryDate(Map<String, String> q, String key) {
 		try { return LocalDate.parse(q.getOrDefault(key, "").trim().split(" ")[0], QUERY_DATE); }
 		catch (DateTimeException e) { throw new Fail(400, 4, key + " is missing or not a M/d/yyyy date"); }
