@@ -443,9 +443,9 @@ public class DetailsActivity extends BaseDetailsActivity {
 		options.add(new NumericOption(0, getString(R.string.selectOption)));
 
 		// Only counts from 1 to 4 that playersAllowed accepts are offered, so a spinner index does
-		// not always equal a player count.
+		// not always equal a player count. Without playersAllowed all four are offered.
 		for (int i = 1; i <= 4; ++i) {
-			if (playersAllowed.check(i)) {
+			if (playersAllowed == null || playersAllowed.check(i)) {
 				String text = resources.getQuantityString(R.plurals.playersOption, i, i);
 				options.add(new NumericOption(i, text));
 				if (i == playersSelected) {

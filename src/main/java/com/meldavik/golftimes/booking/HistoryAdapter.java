@@ -50,10 +50,12 @@ public class HistoryAdapter extends AbstractEfficientAdapter<HistoricalReservati
         holder.timeText.setText(teeTimeFormatter.formatTime(date));
 
         Facility facility = reservation.getFacility();
-        // With no facility the course text is not set, so a recycled row can keep the previous
-        // row's course name.
+        // With no facility the course text is cleared, so a recycled row drops the previous row's
+        // course name.
         if (facility != null) {
             holder.courseText.setText(facility.getName());
+        } else {
+            holder.courseText.setText(null);
         }
 
         int playerCount = reservation.getInvoice().getPlayerCount();

@@ -104,6 +104,14 @@ public class WebViewActivity extends FragmentActivity {
 
 
   @Override
+  protected void onDestroy() {
+    // A load still running leaves its dialog up; it goes with the activity.
+    closeProgressDialog();
+    super.onDestroy();
+  }
+
+
+  @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean handled;
     // Only with the extra set and history available; otherwise back finishes the activity.

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.dalredex.lib.model.LocationSuggestion;
 import com.dalredex.lib.util.StreamUtil;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -98,11 +99,13 @@ public class LocationHistory {
   // Private methods
 
   private void load() {
+    InputStream fileStream = null;
     ObjectInputStream stream = null;
     try {
       try {
         // A corrupt or incompatible file is logged and ignored, leaving the history empty.
-        stream = new ObjectInputStream(context.openFileInput(STORAGE_FILE_NAME));
+        fileStream = context.openFileInput(STORAGE_FILE_NAME);
+        stream = new ObjectInputStream(fileStream);
         @SuppressWarnings("unchecked")
         ArrayList<LocationSuggestion> storedItems = (ArrayList<LocationSuggestion>) stream.readObject();
         // Appends rather than replaces; only called from the constructor, when items is still
@@ -116,6 +119,7 @@ public class LocationHistory {
     } finally {
       // Runs even when the open itself failed, so close must accept null.
       StreamUtil.close(stream);
+      StreamUtil.close(fileStream);
     }
   }
 

@@ -64,10 +64,12 @@ public class RateListAdapter extends AbstractArrayAdapter<TeeTimeRate> {
         holder.timeText.setText(teeTimeFormatter.formatTime(teeTime.getDateTime()));
         holder.playersText.setText(teeTimeFormatter.formatPlayersAllowed(teeTime.getPlayersAllowed()));
 		int holes = rate.getHoleCount();
-        // A zero or negative hole count leaves the text untouched, so a recycled row keeps the
-        // previous rate's holes.
+        // A zero or negative hole count clears the text, so a recycled row drops the previous
+        // rate's holes.
         if (holes > 0) {
         	holder.holeCountText.setText(String.valueOf(rate.getHoleCount()) + " Holes");
+        } else {
+        	holder.holeCountText.setText(null);
         }
         List<String> rateTagCodes = rate.getRateTagCodes();
 		// The cart icon appears only for the CI tag code.

@@ -70,9 +70,11 @@ public class ResultsAdapter extends AbstractArrayAdapter<TeeTime> {
       holder.timeText.setText(teeTimeFormatter.formatTime(teeTime.getDateTime()));
       holder.playersText.setText(teeTimeFormatter.formatPlayersAllowed(teeTime.getPlayersAllowed()));
       int holes = rate.getHoleCount();
-      // Zero or negative holes leaves the text as set by any earlier row bound to this view.
+      // Zero or negative holes clears the text, so a recycled row shows no earlier row's holes.
       if (holes > 0) {
          holder.holeCountText.setText(String.valueOf(rate.getHoleCount()) + " Holes");
+      } else {
+         holder.holeCountText.setText(null);
       }
       List<String> rateTagCodes = rate.getRateTagCodes();
       holder.cartView.setVisibility(hasCartIncluded(rateTagCodes) ? View.VISIBLE : View.GONE);

@@ -114,6 +114,13 @@ public class ResultsFragment extends ListFragment implements DateDialogFragment.
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A search still running has no list left to fill; a new view searches again.
+		cancelSearch();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.results, container, false);
 
@@ -456,7 +463,10 @@ public class ResultsFragment extends ListFragment implements DateDialogFragment.
 
 				@Override
 				public void onCancel() {
-					listener.onSearchCancelled();
+					// A search cancelled with the view gone has no screen left to tell.
+					if (getView() != null) {
+						listener.onSearchCancelled();
+					}
 				}
 			};
 

@@ -76,6 +76,8 @@ public class SearchFragment extends Fragment
 	private Runnable locationTimeoutRunnable;
 	private boolean waitingForLocation;
 	private boolean requestingLocation;
+	private boolean restartLocationRequest;
+	private BackgroundTask<Place> placeLookupTask;
 
 	public static class SortDialogFragment extends DialogFragment
 		implements DialogInterface.OnClickListener {
@@ -216,9 +218,38 @@ public class SearchFragment extends Fragment
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A place lookup still running has no screen left to search for; a new view looks it up
+		// again. Its dialog goes with the view.
+		if (placeLookupTask != null) {
+			placeLookupTask.cancel();
+		}
+		closeLoadingDialog();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		Tracker.trackScreen("Search");
+
+		// A location request stopped by onPause is made again for the search that waits on it.
+		if (restartLocationRequest) {
+			restartLocationRequest = false;
+			waitingForLocation = true;
+			requestLocation();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		// No listener or timeout is left running while the screen is away.
+		restartLocationRequest = requestingLocation;
+		if (requestingLocation) {
+			stopLocationUpdates();
+		}
 	}
 
 	@Override
@@ -547,7 +578,7 @@ public class SearchFragment extends Fragment
 
 		showLoadingDialog();
 
-		new BackgroundTask<Place>() {
+		placeLookupTask = new BackgroundTask<Place>() {
 
 			@Override
 			public Place runBackgroundTask() throws Exception {
@@ -583,7 +614,8 @@ public class SearchFragment extends Fragment
 				closeLoadingDialog();
 			}
 
-		}.execute();
+		};
+		placeLookupTask.execute();
 	}
 
 	private void startSearchUsingCoordinates(final double latitude, final double longitude) {

@@ -113,12 +113,11 @@ public class TutorialFragment extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 		Activity activity = getActivity();
 		Bundle arguments = getArguments();
-		// These rectangles come from the arguments bundle and are offset in place below, so a
-		// rebuild after recreation reads the already-shifted values only if the same instances are
-		// kept.
-		RectF criteriaPosition = arguments.getParcelable(ARG_CRITERIA_POSITION);
-		RectF datePosition = arguments.getParcelable(ARG_DATE_POSITION);
-		RectF sortPosition = arguments.getParcelable(ARG_SORT_POSITION);
+		// Copies of the rectangles in the arguments bundle, since they are offset below; a rebuild
+		// after recreation reads the values as they were given.
+		RectF criteriaPosition = new RectF((RectF) arguments.getParcelable(ARG_CRITERIA_POSITION));
+		RectF datePosition = new RectF((RectF) arguments.getParcelable(ARG_DATE_POSITION));
+		RectF sortPosition = new RectF((RectF) arguments.getParcelable(ARG_SORT_POSITION));
 
 		// Get bitmap image of current app window.
 		View rootView = activity.getWindow().getDecorView();
@@ -172,10 +171,9 @@ public class TutorialFragment extends DialogFragment {
 		// directory does not collect one set per showing.
 		TutorialPagerAdapter adapter = (TutorialPagerAdapter) viewPager.getAdapter();
 		if (adapter != null) {
-			// A null path from a failed write would make the File constructor throw, so every path
-			// reaching here is expected to be non-null.
+			// A failed write left a null path, with no file to delete.
 			for (String path : adapter.imagePaths) {
-				boolean deleted = new File(path).delete();
+				boolean deleted = path == null || new File(path).delete();
 				if (!deleted) {
 					Log.i(TAG, "Failed to delete tutorial image file: " + path);
 				}

@@ -94,6 +94,20 @@ public class BookingJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void detailsOpenForATeeTimeWithoutPlayersAllowed() throws Exception {
+		MainActivity main = launchResults();
+		SelectedTeeTime selected = new SelectedTeeTime();
+		selected.setTeeTime(item(main, find(main, teeTime -> teeTime.getPlayersAllowed().check(1))));
+		selected.setSelectedRate(selected.getTeeTime().getAvailableRates().get(0));
+		selected.getTeeTime().setPlayersAllowed(null);
+		DetailsActivity details = start(DetailsActivity.class,
+				new Intent(main, DetailsActivity.class).putExtra("selectedTeeTime", selected));
+		waitUntil(() -> details.findViewById(R.id.scrollView).getVisibility() == View.VISIBLE);
+		assertEquals(money(selected.getSelectedRate().getCourseFee()), text(details, R.id.greenFeesText));
+		assertEquals("placeholder and 1 to 4 players", 5, ((Spinner) details.findViewById(R.id.playersSpinner)).getCount());
+	}
+
+	@Test
 	public void courseInfoShowsAddressStatisticsAndMapMarker() throws Exception {
 		MainActivity main = launchResults();
 		clickResult(main, find(main, teeTime -> teeTime.getFacility().getId() == MCDOWELL_RIDGE));

@@ -11,7 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.RectF;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -36,7 +41,9 @@ import com.meldavik.golftimes.R;
 import com.meldavik.golftimes.search.FacilitiesAndPlaceSuggestionsAdapter.ItemContainer;
 import com.meldavik.golftimes.search.FacilitiesAndPlaceSuggestionsAdapter.ItemType;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -226,6 +233,82 @@ public class SearchJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingDuringTheFirstSearchCancelsIt() throws Exception {
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, held.size());
+
+		controller.pause().stop().destroy();
+		held.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((Future<?>) held.get(0)).isCancelled());
+	}
+
+	@Test
+	public void leavingDuringTheNextLaunchsPlaceLookupCancelsIt() throws Exception {
+		pickSuggestion(launch(), "Tucson", ItemType.PLACE_ITEM, "Tucson, AZ, United States");
+		controllers.remove(0).pause().stop().destroy();
+		forgetSavedSettings();
+
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(held.isEmpty());
+
+		controller.pause().stop().destroy();
+		for (Runnable work : held) {
+			work.run();
+			assertTrue(((Future<?>) work).isCancelled());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void leavingWhileWaitingForAFixStopsTheRequestUntilTheScreenReturns() throws Exception {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getAllProviders()) {
+			shadowOf(locationManager).setLastKnownLocation(provider, null);
+		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controllers.add(controller);
+		assertFalse(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+		controller.pause().stop();
+		assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+
+		controller.start().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(33.4942);
+		fix.setLongitude(-111.9261);
+		fix.setAccuracy(10);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(fix);
+		waitForResults(controller.get());
+		assertEquals(SCOTTSDALE_AREA, facilityIds(teeTimes(controller.get())));
+	}
+
+	@Test
+	public void tutorialClosesWhenItsPagesCannotBeWritten() throws Exception {
+		// A plain file where the cache folder should be: no page image can be written.
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		for (File file : cache.listFiles()) {
+			file.delete();
+		}
+		assertTrue(cache.delete() && cache.createNewFile());
+		MainActivity main = launch();
+		DialogFragment tutorial = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Tutorial");
+		tutorial.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("Tutorial"));
+	}
+
+	@Test
 	public void librarySuggestionRowsShowThePlaceNames() throws Exception {
 		final PlaceSuggestionsAdapter adapter =
 				new PlaceSuggestionsAdapter(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1);
@@ -241,6 +324,8 @@ public class SearchJobsTest extends AppTestBase {
 		DialogFragment tutorial = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Tutorial");
 		assertNotNull(tutorial);
 		assertTrue(tutorial.getDialog().isShowing());
+		// The highlight positions handed in stay as given, so a rebuilt tutorial draws them in place.
+		assertEquals(onScreen(main.findViewById(R.id.dateText)), tutorial.getArguments().getParcelable("datePosition"));
 
 		controllers.remove(0).pause().stop().destroy();
 		forgetSavedSettings();
@@ -428,6 +513,12 @@ public class SearchJobsTest extends AppTestBase {
 	private static double shownPrice(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return Double.parseDouble(((TextView) row.findViewById(R.id.priceText)).getText().toString().replaceAll("[^0-9.]", ""));
+	}
+
+	private static RectF onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new RectF(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
 	}
 
 	private static String header(Date day) {
