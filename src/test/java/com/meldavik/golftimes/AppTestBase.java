@@ -41,13 +41,18 @@ public abstract class AppTestBase {
 
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).simulateLocation(scottsdaleFix());
+	}
+
+	/** A fresh, accurate GPS fix in Scottsdale. */
+	protected static Location scottsdaleFix() {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(33.4942);
 		location.setLongitude(-111.9261);
 		location.setAccuracy(10);
 		location.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locationManager).simulateLocation(location);
+		return location;
 	}
 
 	/**

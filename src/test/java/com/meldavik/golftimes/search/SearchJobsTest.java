@@ -14,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.RectF;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -283,12 +282,7 @@ public class SearchJobsTest extends AppTestBase {
 
 		controller.start().resume();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(33.4942);
-		fix.setLongitude(-111.9261);
-		fix.setAccuracy(10);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(locationManager).simulateLocation(fix);
+		shadowOf(locationManager).simulateLocation(scottsdaleFix());
 		waitForResults(controller.get());
 		assertEquals(SCOTTSDALE_AREA, facilityIds(teeTimes(controller.get())));
 	}
