@@ -40,6 +40,7 @@ import java.util.UUID;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
@@ -723,7 +724,7 @@ public class CypressGolfServiceClient implements GolfServiceClient {
 		int statusCode = response.getStatusLine().getStatusCode();
 		
 		// 403 means the customer's auth token needs refreshing
-		if (statusCode == 403) {
+		if (statusCode == HttpStatus.SC_FORBIDDEN) {
 			throw new GolfServiceException(GolfServiceException.ErrorCode.CUSTOMER_AUTH_INVALID, "Customer login required");
 		}
 		

@@ -453,7 +453,7 @@ public class CreateAccountActivity extends FragmentActivity
       public void processResult(Customer customer) {
         // custom dimension 9 records the keep-signed-in choice
         Map<Integer, String> customDimensions =
-            Collections.singletonMap(9, Tracker.toParamString(keepSignedIn));
+            Collections.singletonMap(Tracker.DIMENSION_INDEX_KEEP_SIGNED_IN, Tracker.toParamString(keepSignedIn));
         Tracker.trackEvent("Account", "CreateAccount", null, null, customDimensions, null);
         // Result OK and finish tell the caller that the user is now both registered and signed in.
         FiksuTrackingManager.uploadRegistrationEvent(CreateAccountActivity.this, "");

@@ -203,7 +203,7 @@ public class LoginActivity extends FragmentActivity {
             public void processResult(Customer result) {
                 // Custom dimension 9 records whether "keep signed in" was ticked, sent as a
                 // tracker parameter string.
-                Map<Integer, String> dimensions = Collections.singletonMap(9, Tracker.toParamString(keepSignedIn));
+                Map<Integer, String> dimensions = Collections.singletonMap(Tracker.DIMENSION_INDEX_KEEP_SIGNED_IN, Tracker.toParamString(keepSignedIn));
                 Tracker.trackEvent("Account", "SignInManual", null, null, dimensions, null);
                 setResult(RESULT_OK);
                 finish();

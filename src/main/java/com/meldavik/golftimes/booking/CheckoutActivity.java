@@ -506,16 +506,16 @@ public class CheckoutActivity extends BaseDetailsActivity implements TextView.On
 
         // Keys are the tracker's custom dimension and metric indices
         HashMap<Integer, String> dims = new HashMap<Integer, String>(3);
-        dims.put(6, Long.toString(facility.getId()));
-        dims.put(8, Double.toString(rate.getTotalPricePerPlayer()));
-        dims.put(7, Integer.toString(invoice.getPlayerCount()));
+        dims.put(Tracker.DIMENSION_INDEX_COURSE_ID, Long.toString(facility.getId()));
+        dims.put(Tracker.DIMENSION_INDEX_FEE_PER_PLAYER, Double.toString(rate.getTotalPricePerPlayer()));
+        dims.put(Tracker.DIMENSION_INDEX_PURCHASE_PLAYER_COUNT, Integer.toString(invoice.getPlayerCount()));
 
         HashMap<Integer, Long> mets = new HashMap<Integer, Long>(2);
         // This is the number of days between now and the tee time, used as a metric. A round
         // booked for tomorrow records 1.
         int daysAhead = DateUtil.dayDiffExact(new Date(), teeTime.getDateTime());
-        mets.put(3, (long)daysAhead);
-        mets.put(2, (long)app.getSearchCount());
+        mets.put(Tracker.METRIC_INDEX_DAYS_IN_ADVANCE, (long)daysAhead);
+        mets.put(Tracker.METRIC_INDEX_SEARCH_COUNT, (long)app.getSearchCount());
 
         String category = "Book";
         String action = rate.isTradeTime() ? "PurchaseTradeRound" : "PurchaseCourseRound";

@@ -447,9 +447,9 @@ public class ResultsFragment extends ListFragment implements DateDialogFragment.
 
 					long endTime = System.currentTimeMillis();
 					long elapsed = endTime - startTime;
-					// Custom dimension 1 carries the number of results.
+					// Custom metric 1 carries the number of results.
 					Tracker.trackTiming("Search", elapsed, "SearchResults", "ElapsedTime", null,
-							Collections.singletonMap(1, (long) result.size()));
+							Collections.singletonMap(Tracker.METRIC_INDEX_RESULT_COUNT, (long) result.size()));
 
 					listener.onSearchSuccess();
 				}

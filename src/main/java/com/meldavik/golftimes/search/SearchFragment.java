@@ -453,7 +453,7 @@ public class SearchFragment extends Fragment
 		// when there is no active date.
 		if (searchDate != null) {
 			int daysInAdvance = DateUtil.dayDiffExact(new Date(), searchDate);
-			metrics = Collections.singletonMap(3, (long) daysInAdvance);
+			metrics = Collections.singletonMap(Tracker.METRIC_INDEX_DAYS_IN_ADVANCE, (long) daysInAdvance);
 		}
 
 		else {
