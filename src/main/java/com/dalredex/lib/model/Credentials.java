@@ -53,10 +53,7 @@ public class Credentials implements Serializable {
 		boolean equal = false;
 		if (obj != null && obj instanceof Credentials) {
 			Credentials creds = (Credentials) obj;
-			String loginId = creds.getLoginId();
-			String password = creds.getPassword();
-			
-			if (valueEquals(this.loginId, loginId) && valueEquals(this.password, password)) {
+			if (valueEquals(this.loginId, creds.getLoginId()) && valueEquals(this.password, creds.getPassword())) {
 				equal = true;
 			} else {
 				equal = false;

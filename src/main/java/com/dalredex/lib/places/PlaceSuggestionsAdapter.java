@@ -36,7 +36,7 @@ public class PlaceSuggestionsAdapter extends ArrayAdapter<PlaceSuggestion> imple
 
 	@Override
 	public Filter getFilter() {
-		Filter filter = new Filter() {
+		return new Filter() {
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = null;
@@ -86,6 +86,5 @@ public class PlaceSuggestionsAdapter extends ArrayAdapter<PlaceSuggestion> imple
 				notifyDataSetChanged();
 			}
 		};
-		return filter;
 	}
 }

@@ -53,12 +53,11 @@ public class PlacesManager {
 		// "ZERO_RESULTS".
 		List<PlaceSuggestion> ret = null;
 		try {
-			String key = apiKey;
 			// Encoding the input keeps spaces, ampersands and non-ASCII text from breaking the
 			// query string.
 			String encodedSearchText = URLEncoder.encode(searchText, "UTF-8");
 
-			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/autocomplete/json?sensor=false&key=" + key + "&input=" + encodedSearchText;
+			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/autocomplete/json?sensor=false&key=" + apiKey + "&input=" + encodedSearchText;
 
 			URL url = new URL(urlString);
 
@@ -79,12 +78,11 @@ public class PlacesManager {
 	public Place resolvePlace(PlaceSuggestion placeSuggestion) {
 		Place ret = null;
 		try {
-			String key = apiKey;
 			// A suggestion with a null reference, such as the current-location entry, must not
 			// reach this call.
 			String encodedRef = URLEncoder.encode(placeSuggestion.getReference(), "UTF-8");
 
-			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/details/json?sensor=false&key=" + key + "&reference=" + encodedRef;
+			String urlString = System.getProperty("places.baseUrl", BASE_URL) + "/details/json?sensor=false&key=" + apiKey + "&reference=" + encodedRef;
 
 			URL url = new URL(urlString);
 

@@ -187,8 +187,7 @@ public class CreateAccountActivity extends FragmentActivity
     // Countries with a region list pick from a dialog; others type the region, matching the field
     // visibility set in updateBillingCountry.
     if (selectedBillingCountry != null && selectedBillingCountry.hasRegions()) {
-      StateDialogFragment stateDialogFragment = new StateDialogFragment();
-      showDialogFragment(stateDialogFragment, "state");
+      showDialogFragment(new StateDialogFragment(), "state");
     } else {
       showKeyboard(stateFieldEditable);
     }

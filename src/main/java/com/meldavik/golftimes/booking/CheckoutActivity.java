@@ -651,8 +651,7 @@ public class CheckoutActivity extends BaseDetailsActivity implements TextView.On
 			// An option's value is its index in R.array.months, which is why the value is zero
 			// based. With no earlier choice the first month stays selected.
 			for (int i = 0; i < count; i++) {
-				NumericOption numericOption = new NumericOption(i, months[i]);
-				options[i] = numericOption;
+				options[i] = new NumericOption(i, months[i]);
 				if (fragActivity.selectedExpirationMonth != null &&
 						i == fragActivity.selectedExpirationMonth.getValue().intValue()) {
 					selectedIndex = i;
@@ -674,8 +673,7 @@ public class CheckoutActivity extends BaseDetailsActivity implements TextView.On
 			int selectedIndex = 0;
 
 			for (int i = 0; i < NUM_EXPIRATION_YEARS; i++) {
-				NumericOption numericOption = new NumericOption(currentYear);
-				options[i] = numericOption;
+				options[i] = new NumericOption(currentYear);
 				if (fragActivity.selectedExpirationYear != null &&
 						currentYear == fragActivity.selectedExpirationYear.getValue().intValue()) {
 					selectedIndex = i;

@@ -382,8 +382,7 @@ public class DetailsActivity extends BaseDetailsActivity {
 
 	private void holdTeeTime(final int players) {
 		// Notify listeners that a hold was requested
-		Intent actionIntent = new Intent(BROADCAST_HOLD_REQUESTED);
-		sendBroadcast(actionIntent);
+		sendBroadcast(new Intent(BROADCAST_HOLD_REQUESTED));
 
 		final GolfEngine golfEngine = ((GolfTimesApp)getApplication()).getGolfEngine();
 		new ProgressDialogTask<HeldTeeTime>(this, getString(R.string.loading), true) {

@@ -105,9 +105,7 @@ public class HistoryDetailActivity extends BaseDetailsActivity {
         if (facility == null) {
             Log.w(TAG, "No facility found for reservation ID: " + reservation.getId());
         } else {
-            boolean showDirections = true;
-            boolean showInfo = true;
-            bindFacility(facility, showDirections, showInfo);
+            bindFacility(facility, true, true);
         }
 
         int playerCount = reservation.getInvoice().getPlayerCount();

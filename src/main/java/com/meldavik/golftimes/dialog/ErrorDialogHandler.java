@@ -35,12 +35,11 @@ public class ErrorDialogHandler extends BaseDialogHandler {
   public AlertDialog create() {
     // An empty message is set so AlertDialog creates its message view now; without it, a later
     // setMessage in prepare may have no view to fill.
-    AlertDialog dialog = new AlertDialog.Builder(context)
+    return new AlertDialog.Builder(context)
         .setTitle(R.string.errorDialogTitle)
         .setMessage("")
         .setPositiveButton(R.string.ok, null)
         .create();
-    return dialog;
   }
 
   /**

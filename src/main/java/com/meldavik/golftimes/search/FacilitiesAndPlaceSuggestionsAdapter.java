@@ -230,9 +230,9 @@ public class FacilitiesAndPlaceSuggestionsAdapter extends BaseAdapter {
 					// History entries that are neither facilities nor places get no row, though
 					// the history header still appears.
 					if (locationSuggestion instanceof FacilitySuggestion) {
-						itemContainers.add(new ItemContainer(ItemType.FACILITY_ITEM, (LocationSuggestion)locationSuggestion));
+						itemContainers.add(new ItemContainer(ItemType.FACILITY_ITEM, locationSuggestion));
 					} else if (locationSuggestion instanceof PlaceSuggestion) {
-						itemContainers.add(new ItemContainer(ItemType.PLACE_ITEM, (LocationSuggestion)locationSuggestion));
+						itemContainers.add(new ItemContainer(ItemType.PLACE_ITEM, locationSuggestion));
 					}
 				}
 			}

@@ -25,7 +25,6 @@ import com.dalredex.lib.model.SearchCriteria;
 import com.dalredex.lib.model.SelectedTeeTime;
 import com.dalredex.lib.model.TeeTime;
 import com.dalredex.lib.model.TeeTimeList;
-import com.dalredex.lib.model.TeeTimeRate;
 import com.dalredex.lib.util.DateUtil;
 import com.dalredex.lib.widget.InterceptingFrameLayout;
 import com.meldavik.golftimes.R;
@@ -188,7 +187,7 @@ public class ResultsFragment extends ListFragment implements DateDialogFragment.
 			Intent intent = new Intent(getActivity(), DetailsActivity.class);
 			SelectedTeeTime selectedTeeTime = new SelectedTeeTime();
 			selectedTeeTime.setTeeTime(teeTime);
-			selectedTeeTime.setSelectedRate((TeeTimeRate) teeTime.getAvailableRates().get(0));
+			selectedTeeTime.setSelectedRate(teeTime.getAvailableRates().get(0));
 			intent.putExtra("selectedTeeTime", selectedTeeTime);
 			startActivity(intent);
 		}

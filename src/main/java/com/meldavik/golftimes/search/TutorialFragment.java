@@ -495,8 +495,7 @@ public class TutorialFragment extends DialogFragment {
 						options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 						// The decode runs off the main thread; the view may already be removed by
 						// the time the result is set.
-						Bitmap pageImage = BitmapFactory.decodeFile(imagePath);
-						return pageImage;
+						return BitmapFactory.decodeFile(imagePath);
 					}
 
 					@Override
