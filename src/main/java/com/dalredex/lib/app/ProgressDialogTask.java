@@ -109,11 +109,11 @@ public abstract class ProgressDialogTask<T> extends BackgroundTask<T> {
 
             // Only service exceptions carry a message meant for the user; any other error shows
             // the generic resource text.
-            String message = (error instanceof GolfServiceException) ?
+            String errorMessage = (error instanceof GolfServiceException) ?
                     error.getMessage() :
                     activity.getString(R.string.defaultErrorMessage);
 
-            AlertDialogFragment.show(activity.getSupportFragmentManager(), title, message);
+            AlertDialogFragment.show(activity.getSupportFragmentManager(), title, errorMessage);
 
         }
     }

@@ -39,14 +39,14 @@ public class Tracker {
         onActivityStart(activityContext, null);
     }
 
-    public static void onActivityStart(Context activityContext, String trackEvent) {
+    public static void onActivityStart(Context activityContext, String eventName) {
         // Uses whatever key setAppKey stored, so setAppKey must be called before any activity
         // starts.
         FlurryAgent.onStartSession(activityContext, appKey);
 
         // A null or empty event name starts the session without logging an event.
-        if(trackEvent != null && trackEvent.length() > 0) {
-            trackEvent(trackEvent);
+        if(eventName != null && eventName.length() > 0) {
+            trackEvent(eventName);
         }
     }
 

@@ -641,9 +641,9 @@ public class CypressGolfServiceClient implements GolfServiceClient {
 		return queryString;
 	}
 	
-	private JSONObject singletonJsonObject(String child, JSONObject obj) throws JSONException {
+	private JSONObject singletonJsonObject(String key, JSONObject value) throws JSONException {
 		JSONObject parent = new JSONObject();
-		parent.put(child, obj);
+		parent.put(key, value);
 		return parent;
 	}
 	

@@ -61,10 +61,10 @@ public interface GolfServiceClient {
     /**
      * Gets a {@code Customer} for the specified {@code emailAddress}.
      * @param emailAddress the email address of the customer to obtain
-     * @param password the plain text password for the customer
+     * @param customerToken the auth token of the signed-in customer
      * @return a {@code Customer} matching the specified {@code emailAddress}
      */
-    Customer findCustomerByEmail(String emailAddress, String password);
+    Customer findCustomerByEmail(String emailAddress, String customerToken);
     /**
      * Creates a customer account based on the specified customer.
      * @param customer the {@code Customer} from which a customer account

@@ -172,14 +172,14 @@ public class CreditCard implements Serializable {
 	 * never matches.
 	 */
 	private static boolean isMasterCardType(String cardNum) {
-		boolean cardType = false;
+		boolean matches = false;
 		
 		if (cardNum.length() >= 2) {
 			int val = NumberUtil.parseInt(cardNum.substring(0, 2), 0);
-			cardType = (val >= 51 && val <= 55);
+			matches = (val >= 51 && val <= 55);
 		}
 		
-		return cardType;
+		return matches;
 	}
 	
 	private static boolean isAmexType(String cardNum) {
@@ -191,25 +191,25 @@ public class CreditCard implements Serializable {
 	 * example, "6221260000" matches the last rule. Prefixes that fail to parse become 0.
 	 */
 	private static boolean isDiscoverType(String cardNum) {
-		boolean cardType = false;
+		boolean matches = false;
 		
 		if (cardNum.startsWith("6011") || cardNum.startsWith("65")) {
-			cardType = true;
+			matches = true;
 		} else if (cardNum.length() >= 3) {
 			int val = NumberUtil.parseInt(cardNum.substring(0, 3), 0);
 			if (val >= 644 && val <= 649) {
-				cardType = true;
+				matches = true;
 			} else if (cardNum.length() >= 6) {
 				val = NumberUtil.parseInt(cardNum.substring(0, 6), 0);
-				cardType = (val >= 622126 && val <= 622925);
+				matches = (val >= 622126 && val <= 622925);
 			} else {
-				cardType = false;
+				matches = false;
 			}
 		} else {
-			cardType = false;
+			matches = false;
 		}
 		
-		return cardType;
+		return matches;
 	}
 	
 	/**

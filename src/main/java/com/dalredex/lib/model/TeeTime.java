@@ -78,9 +78,9 @@ public class TeeTime implements Serializable {
 		/**
 		 * Counts outside 1 to 4 are silently ignored.
 		 */
-		public PlayersAllowed(Integer... someCounts) {
+		public PlayersAllowed(Integer... playerCounts) {
 			super();
-			for (int playerCount : someCounts) {
+			for (int playerCount : playerCounts) {
 				add(playerCount);
 			}
 		}

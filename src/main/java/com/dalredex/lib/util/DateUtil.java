@@ -32,13 +32,13 @@ public class DateUtil {
 	 * Offsets apply in order year, month, day; e.g. Jan 31 plus one month gives the last day of
 	 * February, then the day offset.
 	 */
-	public static Date dayFromDateWithOffsets(Date date, int yearOffset, int monthOffset, int dayofMonthOffset) {
+	public static Date dayFromDateWithOffsets(Date date, int yearOffset, int monthOffset, int dayOfMonthOffset) {
 		Calendar cal = getCalendar(date);
 		clearTime(cal);
 		
 		cal.add(Calendar.YEAR, yearOffset);
 		cal.add(Calendar.MONTH, monthOffset);
-		cal.add(Calendar.DAY_OF_MONTH, dayofMonthOffset);
+		cal.add(Calendar.DAY_OF_MONTH, dayOfMonthOffset);
 		
 		return cal.getTime();
 	}

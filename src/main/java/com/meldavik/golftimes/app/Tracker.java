@@ -111,19 +111,19 @@ public class Tracker {
 			Map<Integer, Long> customMetrics) {
 		// The builder takes the variable name before the value, so the argument order differs from
 		// this method's signature.
-		HitBuilders.TimingBuilder eventBuilder = new HitBuilders.TimingBuilder(category, variable, value);
+		HitBuilders.TimingBuilder timingBuilder = new HitBuilders.TimingBuilder(category, variable, value);
 		if (label != null)
-			eventBuilder.setLabel(label);
+			timingBuilder.setLabel(label);
 		if (customDimensions != null)
 			for (Map.Entry<Integer, String> dimension : customDimensions
 					.entrySet())
-				eventBuilder.setCustomDimension(dimension.getKey(),
+				timingBuilder.setCustomDimension(dimension.getKey(),
 						dimension.getValue());
 		if (customMetrics != null)
 			for (Map.Entry<Integer, Long> metric : customMetrics.entrySet())
-				eventBuilder.setCustomMetric(metric.getKey(),
+				timingBuilder.setCustomMetric(metric.getKey(),
 						metric.getValue().longValue());
-		tracker.send(eventBuilder.build());
+		tracker.send(timingBuilder.build());
 	}
 
 	/**

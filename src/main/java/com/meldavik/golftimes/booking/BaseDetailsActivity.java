@@ -44,14 +44,14 @@ public class BaseDetailsActivity extends FragmentActivity {
 	}
 
 	/**
-	 * When abbreviatedAddress is false the address views keep whatever the layout had, and when
+	 * When displayAddress is false the address views keep whatever the layout had, and when
 	 * displayPhone is false the phone view keeps its layout visibility.
 	 */
-	protected void bindFacility(Facility facility, boolean abbreviatedAddress,
+	protected void bindFacility(Facility facility, boolean displayAddress,
 			boolean displayPhone) {
 		((TextView) findViewById(R.id.courseText)).setText(facility.getName());
 
-		if (abbreviatedAddress) {
+		if (displayAddress) {
 			String address1 = facility.getAddress1();
 			((TextView) findViewById(R.id.address1)).setText(address1);
 

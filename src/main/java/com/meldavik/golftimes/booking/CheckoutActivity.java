@@ -175,24 +175,24 @@ public class CheckoutActivity extends BaseDetailsActivity implements TextView.On
         startActivity(intent);
     }
 	
-	public void onUseCardOnFileClick(View linkView) {
+	public void onUseCardOnFileClick(View view) {
         updatePaymentSections();
     }
 	
-	public void onExpirationDateClick(View linkView) {
+	public void onExpirationDateClick(View view) {
         showExpirationDatePicker();
     }
 	
-	public void onCountryClick(View linkView) {
+	public void onCountryClick(View view) {
         showCountryPicker();
     }
 	
-	public void onSaveCardClick(View linkView) {
+	public void onSaveCardClick(View view) {
         hideKeyboard();
         saveCardBox.toggle();
     }
 	
-	public void onBuyButtonClick(View linkView) {
+	public void onBuyButtonClick(View view) {
         hideKeyboard();
         validateInputAndBookTeeTime();
     }

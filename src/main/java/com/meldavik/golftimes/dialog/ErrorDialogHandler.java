@@ -49,8 +49,8 @@ public class ErrorDialogHandler extends BaseDialogHandler {
    */
   public void prepare(Dialog dialog) {
     // Throws ClassCastException unless the dialog came from create.
-    AlertDialog erroDialog = (AlertDialog) dialog;
-    erroDialog.setMessage(message);
+    AlertDialog errorDialog = (AlertDialog) dialog;
+    errorDialog.setMessage(message);
   }
 
 }

@@ -24,9 +24,9 @@ public class HelpFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Passing false leaves attachment to the fragment framework; attaching here would add the view
     // twice.
-    View v = inflater.inflate(R.layout.help, container, false);
+    View view = inflater.inflate(R.layout.help, container, false);
 
-    View faqView = v.findViewById(R.id.faqView);
+    View faqView = view.findViewById(R.id.faqView);
     faqView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // The FAQ opens inside the app, so no handler lookup can fail and no catch is needed.
@@ -38,18 +38,18 @@ public class HelpFragment extends Fragment {
       }
     });
 
-    View contactUsView = v.findViewById(R.id.contactUsView);
+    View contactUsView = view.findViewById(R.id.contactUsView);
     contactUsView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         startActivity(new Intent(getActivity(), ContactUsActivity.class));
       }
     });
 
-    View licensesView = v.findViewById(R.id.licensesView);
+    View licensesView = view.findViewById(R.id.licensesView);
     // Hidden on every build, so the licenses row is never reachable.
     licensesView.setVisibility(View.GONE);
 
-    View facebookView = v.findViewById(R.id.facebookView);
+    View facebookView = view.findViewById(R.id.facebookView);
     facebookView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         // The event is tracked before launch, so it counts even when no app can open the link.
@@ -63,7 +63,7 @@ public class HelpFragment extends Fragment {
       }
     });
 
-    View twitterView = v.findViewById(R.id.twitterView);
+    View twitterView = view.findViewById(R.id.twitterView);
     twitterView.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
         Tracker.trackEvent("Information", "LaunchTwitterFeed");
@@ -75,7 +75,7 @@ public class HelpFragment extends Fragment {
       }
     });
 
-    return v;
+    return view;
   }
 
 
