@@ -16,11 +16,11 @@ public class RatingHelper {
     private static final String PREFERENCES_FILE_NAME = "rating_preferences";
 
     // Preference keys
-    private static final String PREF_FIRST_LAUNCH_DATE = "FIRST_LAUNCH_DATE";
     /**
      * Stored together in one preferences file; the presence of CURRENT_VERSION tells loadSettings
      * whether anything was saved.
      */
+    private static final String PREF_FIRST_LAUNCH_DATE = "FIRST_LAUNCH_DATE";
     private static final String PREF_LAUNCH_COUNT = "LAUNCH_COUNT";
     private static final String PREF_CURRENT_VERSION = "CURRENT_VERSION";
     private static final String PREF_RATED_CURRENT_VERSION = "RATED_CURRENT_VERSION";
@@ -118,11 +118,11 @@ public class RatingHelper {
         try {
             PackageInfo pi = appContext.getPackageManager().getPackageInfo(
                     appContext.getPackageName(), 0);
-            // -1 stands for an unknown version when the lookup fails and is stored like a real
-            // version code.
             versionCode = pi.versionCode;
 
         } catch(Exception e) {
+            // -1 stands for an unknown version when the lookup fails and is stored like a real
+            // version code.
             versionCode = -1;
             Log.w(TAG, "Failed to retrieve version code", e);
         }

@@ -18,11 +18,11 @@ import java.util.HashMap;
  */
 public class TeeTimeFormatter {
 
+	private static final String TAG = "TeeTimeFormatter";
 	/**
 	 * Resources are read through this context on every lookup, so the formatter must not outlive
 	 * the context it was built with.
 	 */
-	private static final String TAG = "TeeTimeFormatter";
 	private Context context;
 	/**
 	 * The formatters below are shared mutable state; concurrent calls from different threads can
